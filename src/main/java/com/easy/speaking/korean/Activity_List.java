@@ -262,8 +262,6 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
         unitListView = (ExpandableListView) findViewById(R.id.unitlist_listview);
         unitListView.setAdapter(unitAdapter);
         unitListView.setGroupIndicator(null);
-        // Reopens the group that was open last time.
-        unitListView.expandGroup(expandedGroup);
         unitListView.setOnGroupClickListener(new OnGroupClickListener() {
 
             @Override
@@ -444,6 +442,9 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
         }
         else {
             unitAdapter.setGroupCursor(data);
+            // Reopens the group that was open last time, once the groups are there: a group
+            // expanded before its row exists is dropped when the rows arrive.
+            unitListView.expandGroup(expandedGroup);
         }
     }
 
