@@ -909,7 +909,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
             // and the lesson is marked as downloaded.
             try {
                 downloadFile(lessonUrl);
-                reportProgress(songList.size(), songList.size() + 1);
+                reportProgress(songList.size() + 1, songList.size() + 1);
             } catch (Exception e) {
             	e.printStackTrace();
             } 
