@@ -527,13 +527,15 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
     		// setDataSource is only valid in the Idle state, and reset() returns the player there
     		// from any earlier track. Without it, a second play throws IllegalStateException.
     		mediaPlayer.reset();
-	        // Get the current Song
-	        HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(songIndex);
-	        String songPath = currentSong.get("songPath");
-	        
+	        String songPath;
 	        if (useLocalFile) {
-	        	// The lesson's local path replaces the entry's path while useLocalFile is set.
+	        	// The lesson's local path is played while useLocalFile is set; it needs no list
+	        	// entry, so a lesson without conversations plays too.
 	        	songPath = SongUrlHelper.toLocalPath(lessonUrl);
+	        } else {
+	        	// Get the current Song
+	        	HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(songIndex);
+	        	songPath = currentSong.get("songPath");
 	        }
 	
 	        File myFile = new File(songPath);
@@ -562,6 +564,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			// Next or previous in a lesson without conversations has no entry to play.
 			e.printStackTrace();
 		}
 
@@ -728,13 +733,14 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
                 // shuffle or the last-entry check.
                 mediaPlayer.setOnCompletionListener(this);
                 
-                // Get the current Song
-                HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(songIndex);
-                String songPath = currentSong.get("songPath");
-                
+                String songPath;
                 if (useLocalFile) {
-                	// The same substitution as in playSong, with the lesson's remote URL.
+                	// As in playSong, with the lesson's remote URL and no list entry.
                 	songPath = SongUrlHelper.toRemoteUrl(lessonUrl);
+                } else {
+                	// Get the current Song
+                	HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(songIndex);
+                	songPath = currentSong.get("songPath");
                 }
                 
                 mediaPlayer.setDataSource(songPath);

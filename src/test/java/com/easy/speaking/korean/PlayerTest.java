@@ -260,6 +260,15 @@ public class PlayerTest {
         assertTrue(mediaPlayer().isPlaying());
         click(R.id.btnNext);
         assertTrue(mediaPlayer().isPlaying());
+
+        // Lesson 2 has no conversations: Play still plays its audio, and Next finds nothing to play.
+        Files.write(new File(SongUrlHelper.toLocalPath("lesson2.mp3")).toPath(), new byte[] {1});
+        player = Robolectric.buildActivity(AndroidBuildingMusicPlayerActivity.class,
+                new Intent(player.getIntent()).putExtra("lessonId", 2).putExtra("url", "lesson2.mp3")).setup().get();
+        click(R.id.btnPlay);
+        assertTrue(mediaPlayer().isPlaying());
+        click(R.id.btnNext);
+        assertFalse(mediaPlayer().isPlaying());
     }
 
     private String downloadedMark() {
