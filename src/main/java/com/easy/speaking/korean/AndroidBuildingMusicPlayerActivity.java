@@ -911,13 +911,14 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
                 }
             }
 
-            // A failure on the lesson audio is only printed. The task still returns "Downloaded"
-            // and the lesson is marked as downloaded.
+            // A failure on the lesson audio also returns null, so the lesson is not marked
+            // downloaded without its audio.
             try {
                 downloadFile(lessonUrl);
                 reportProgress(songList.size() + 1, songList.size() + 1);
             } catch (Exception e) {
             	e.printStackTrace();
+            	return null;
             } 
 
             return "Downloaded";
@@ -940,7 +941,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 
         protected void finishDownload(String fileName) {
 
-            // A null result means a song download failed. Only the progress UI is hidden then.
+            // A null result means a download failed. Only the progress UI is hidden then.
             if (fileName != null) {
                 downloadButton.setImageResource(R.drawable.ic_downloaded_action);
 

@@ -312,6 +312,11 @@ public class PlayerTest {
         assertEquals("!Network Error", ShadowToast.getTextOfLatestToast());
         assertEquals("false", downloadedMark());
         assertEquals(R.drawable.ic_download_action, imageOf(R.id.btnDownload));
+
+        // Every conversation comes, the lesson audio does not.
+        served.put("conv2.mp3", new byte[] {1});
+        click(R.id.btnDownload);
+        assertEquals("false", downloadedMark());
     }
 
     @Test
