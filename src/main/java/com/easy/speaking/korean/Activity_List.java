@@ -83,10 +83,13 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
         AssetManager assetManager = context.getAssets();
         InputStream in = assetManager.open(filenameInAssets);
         OutputStream out = new FileOutputStream(outFilename);
-        copyStream(in, out);
-        out.flush();
-        out.close();
-        in.close();
+        try {
+            copyStream(in, out);
+            out.flush();
+        } finally {
+            out.close();
+            in.close();
+        }
     }
 
     private String[] permissions = {
@@ -250,6 +253,8 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
                     helper2.markDownloaded(ids);
                     helper.close();
                     helper2.close();
+                } else {
+                    helper.close();
                 }
             }
         } catch (Exception ex) {
@@ -392,8 +397,9 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
         Log.d(logTag, "onLoaderReset() for loader_id " + loaderId);
         if(loaderId != -1) {
             try {
-                // A NullPointerException from the adapter is logged and ignored.
-                unitAdapter.setChildrenCursor(loaderId, null);
+                // The loader id is a group id, mapped to its position as in applyCursor. A
+                // NullPointerException (unknown id or expired adapter) is logged and ignored.
+                unitAdapter.setChildrenCursor(unitAdapter.getGroupPositions().get(loaderId), null);
             }
             catch(NullPointerException e) {
                 Log.w(logTag, "Adapter expired, try again on the next query: " + e.getMessage());
