@@ -540,10 +540,13 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 	
 	        File myFile = new File(songPath);
 	        FileInputStream is = new FileInputStream(myFile);
-	        mediaPlayer.setDataSource(is.getFD());
-	        // MediaPlayer leaves closing the descriptor to the caller, and closing is allowed once
-	        // setDataSource has returned.
-	        is.close();
+	        try {
+	            mediaPlayer.setDataSource(is.getFD());
+	        } finally {
+	            // MediaPlayer leaves closing the descriptor to the caller, and closing is allowed
+	            // once setDataSource has returned or failed.
+	            is.close();
+	        }
 	        mediaPlayer.prepare();
 	        mediaPlayer.start();
 	        duration = mediaPlayer.getDuration();
@@ -636,10 +639,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
             songIndex = new Random().nextInt(songList.size());
             playCurrent();
         } else{      	
-            // no repeat or shuffle - show play button unless more songs follow
-        	if (!useLocalFile || (songIndex >= (songList.size() - 1))) {
-        		playButton.setImageResource(R.drawable.btn_play);
-        	}
+            // no repeat or shuffle - nothing follows, so show play button
+        	playButton.setImageResource(R.drawable.btn_play);
         }	
     }
 
@@ -861,19 +862,21 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 
             byte data[] = new byte[1024];
 
-            // read returns -1 only at end of stream. Only count bytes are written, because the
-            // last read usually fills part of the buffer.
-            while ((count = input.read(data)) != -1) {
-                // writing data to file
-                output.write(data, 0, count);
+            try {
+                // read returns -1 only at end of stream. Only count bytes are written, because the
+                // last read usually fills part of the buffer.
+                while ((count = input.read(data)) != -1) {
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
+            } finally {
+                // closing streams, also when reading or writing fails
+                output.close();
+                input.close();
             }
-
-            // flushing output
-            output.flush();
-
-            // closing streams
-            output.close();
-            input.close();
         }
 
         /**
@@ -1039,7 +1042,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 		
 		if (id != -1) {
 			try {
-				adapter.setChildrenCursor(id, null);
+				// The loader id is a group id; unboxing fails, as in applyCursor, when it is unmapped.
+				adapter.setChildrenCursor(adapter.getGroupMap().get(id), null);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
