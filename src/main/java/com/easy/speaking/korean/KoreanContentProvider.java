@@ -1,6 +1,7 @@
 package com.easy.speaking.korean;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -90,7 +91,7 @@ public class KoreanContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse("todos" + "/" + newId);
+        return ContentUris.withAppendedId(uri, newId);
     }
 
     @Override
