@@ -731,7 +731,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
                 mediaPlayer.setOnBufferingUpdateListener(this);
                 // This replaces the activity as completion listener. After a streamed load,
                 // completion is handled by LoadSongTask.onCompletion, which knows only repeat, not
-                // shuffle or the last-entry check.
+                // shuffle.
                 mediaPlayer.setOnCompletionListener(this);
                 
                 String songPath;
