@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's banner AdView (the SDK is not served here, and ads are not rebuilt).
 // It is a plain View made from the layout; loadAd tells the listener that an ad arrived and shows
-// no ad. The obfuscated names a() (resume) and b() (pause) are kept as the app calls them.
+// no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,15 +21,15 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.b();
+            adListener.onAdLoaded();
         }
     }
 
-    /** Resume: nothing runs in the stand-in. */
-    public void a() {
+    /** Nothing runs in the stand-in. */
+    public void resume() {
     }
 
-    /** Pause: nothing runs in the stand-in. */
-    public void b() {
+    /** Nothing runs in the stand-in. */
+    public void pause() {
     }
 }

@@ -1095,8 +1095,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // adLoaded must be set before showAdIfReady, or it would request another ad
                 // instead of showing the view.
                 adLoaded = true;
@@ -1134,7 +1134,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
     public void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -1146,7 +1146,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

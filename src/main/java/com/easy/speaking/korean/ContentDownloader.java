@@ -24,7 +24,7 @@ public class ContentDownloader {
         adView = (AdView) activity.findViewById(R.id.ad_view);
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -49,10 +49,10 @@ public class ContentDownloader {
 
     public void showBanner() {
         adView.loadAd(new AdRequest.Builder().build());
-        adView.a();
+        adView.resume();
     }
 
     public void release() {
-        adView.b();
+        adView.pause();
     }
 }
