@@ -40,34 +40,34 @@ public class MyProgressBar extends ProgressBar {
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
-		Paint localPaint = new Paint();
-		localPaint.setAntiAlias(true);
-		localPaint.setColor(this.textColor);
-		localPaint.setTextSize(this.textSize);
-		Rect localRect = new Rect();
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(this.textColor);
+		paint.setTextSize(this.textSize);
+		Rect bounds = new Rect();
 		// Bounds are measured on every draw; text must not be null.
-		localPaint.getTextBounds(text, 0, text.length(), localRect);
+		paint.getTextBounds(text, 0, text.length(), bounds);
 		// drawText places text by its baseline, so the bounds' centre is subtracted. Example:
 		// width 200 and centerX 30 give x = 70.
-		int i = getWidth() / 2 - localRect.centerX();
-		int j = getHeight() / 2 - localRect.centerY();
-        paramCanvas.drawText(this.text, i, j, localPaint);
+		int x = getWidth() / 2 - bounds.centerX();
+		int y = getHeight() / 2 - bounds.centerY();
+        canvas.drawText(this.text, x, y, paint);
 	}
 
-	public void setText(String paramString) {
-		this.text = paramString;
+	public void setText(String text) {
+		this.text = text;
 		postInvalidate();
 	}
 
-	public void setTextColor(int paramInt) {
-		this.textColor = paramInt;
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
 		postInvalidate();
 	}
 
-	public void setTextSize(float paramFloat) {
-		this.textSize = paramFloat;
+	public void setTextSize(float textSize) {
+		this.textSize = textSize;
 		postInvalidate();
 	}
 }
