@@ -145,9 +145,9 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
                         i = new Intent(android.content.Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-                        String sAux = "Speak English For Myanmar : https://play.google.com/store/apps/developer?id=Sample+Studio";
+                        String shareText = "Speak English For Myanmar : https://play.google.com/store/apps/developer?id=Sample+Studio";
 
-                        i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+                        i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                         startActivity(Intent.createChooser(i, "Share via"));
                         break;
 
@@ -241,9 +241,9 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
                 DatabaseHelper helper = new DatabaseHelper(context, context.getFilesDir().getPath() + File.separator + "app.db", null, 2);
                 // The stored value is compared with the app's versionCode. For example, stored 5
                 // and versionCode 6 recopies the bundled file; 6 and 6 keeps it.
-                int companyId = helper.getCompanyId();
+                int storedVersion = helper.getStoredVersion();
 
-                if (companyId < version) {
+                if (storedVersion < version) {
                     // Downloaded ids are read before the copy overwrites the file, then marked
                     // again in the fresh copy, so downloads survive the update.
                     String ids = helper.getDownloadedIds();
@@ -349,8 +349,8 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
         // absent.
         int shown = sharedPrefs.getInt("Don'tShow",0);
         if(shown == 0){
-            StartupDialog newFragment2 = new StartupDialog();
-            newFragment2.show(getFragmentManager(), "Diag");
+            StartupDialog startupDialog = new StartupDialog();
+            startupDialog.show(getFragmentManager(), "Diag");
         }
 
 
@@ -367,18 +367,18 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
         // projections, so it must name a real column.
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("SpeakEnglish", Context.MODE_PRIVATE);
 
-        String string = sharedPref.getString("font", "WinInnwa");
+        String font = sharedPref.getString("font", "WinInnwa");
         CursorLoader cursorLoader = null;
 
         if(loaderId != -1) {
             String[] selectionArgs = {String.valueOf(loaderId)};
-            String[] from = new String[] {"_id", "name", "download", string, "url"};
+            String[] from = new String[] {"_id", "name", "download", font, "url"};
             // The loader id is the group id, used both in the URI path and in the selection.
             Uri uri = Uri.parse(KoreanContentProvider.TODOS_URI + "/" + loaderId);
             cursorLoader = new CursorLoader(Activity_List.this, uri, from, "( groupId = ? )", selectionArgs, null);
         }
         else {
-            String[] from = new String[] {"_id", "name", "groupOrderIndex", string};
+            String[] from = new String[] {"_id", "name", "groupOrderIndex", font};
             // Groups with a null or empty name are left out.
             cursorLoader = new CursorLoader(Activity_List.this, KoreanContentProvider.TODOS_URI,
                     from, "((name NOTNULL) AND (name != '' ))", null, null);

@@ -653,9 +653,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
             // The updater reposts itself every 100 ms. Once onDestroy nulls mediaPlayer, the next
             // run stops the loop.
             if (mediaPlayer != null) {
-	            long totalDuration = mediaPlayer.getCurrentPosition();
+	            long currentPosition = mediaPlayer.getCurrentPosition();
 
-	            seekBar.setProgress((int) totalDuration);
+	            seekBar.setProgress((int) currentPosition);
 	
 	            // Updating progress bar
 	            handler.postDelayed(this, 100);
@@ -725,7 +725,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
          * Preparing the media player in background thread
          * */
 
-        protected Integer loadSong(String... f_url) {
+        protected Integer loadSong(String... params) {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setOnBufferingUpdateListener(this);
@@ -763,11 +763,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
         }
 
         @Override
-        protected Object doInBackground(Object... f_url) {
+        protected Object doInBackground(Object... params) {
             // The cast works only because startLoading passes a String[] as the varargs array.
             // Passing loose Object values to execute would give an Object[] here and a
             // ClassCastException.
-            return loadSong((String[]) f_url);
+            return loadSong((String[]) params);
         }
 
         @Override
@@ -841,8 +841,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
             int count;
 
             URL url = new URL(SongUrlHelper.toRemoteUrl(songTitle));
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -882,7 +882,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
         /**
          * Downloading every song, then the lesson audio, in background thread
          * */
-        protected String downloadAll(String... f_url) {
+        protected String downloadAll(String... params) {
 
             for(int i=0; i < songList.size(); i++) {
 
@@ -928,10 +928,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
         }
 
         @Override
-        protected Object doInBackground(Object[] f_url) {
+        protected Object doInBackground(Object[] params) {
             // As in LoadSongTask, the cast depends on startDownload passing a String[]. Its single
             // null element is never read by downloadAll.
-            return downloadAll((String[]) f_url);
+            return downloadAll((String[]) params);
         }
 
         /**

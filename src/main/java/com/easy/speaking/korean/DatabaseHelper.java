@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The version stored in the database, compared with the app's versionCode.
      */
-    public int getCompanyId() {
+    public int getStoredVersion() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT companyId FROM company", null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;

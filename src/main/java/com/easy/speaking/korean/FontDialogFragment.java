@@ -26,16 +26,16 @@ public class FontDialogFragment extends DialogFragment {
         builder.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The next dialog is shown before this one is dismissed, reusing the tag "Diag".
-                DeclineDialog newFragment2 = new DeclineDialog();
-                newFragment2.show(getFragmentManager(), "Diag");
+                DeclineDialog declineDialog = new DeclineDialog();
+                declineDialog.show(getFragmentManager(), "Diag");
 
                 dialog.dismiss();
             }
         })
         .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                AcceptDialog newFragment2 = new AcceptDialog();
-                newFragment2.show(getFragmentManager(), "Diag");
+                AcceptDialog acceptDialog = new AcceptDialog();
+                acceptDialog.show(getFragmentManager(), "Diag");
                 dialog.dismiss();
             }
         })
@@ -55,14 +55,14 @@ public class FontDialogFragment extends DialogFragment {
         Typeface typeFace;
         // Done in onStart because the dialog's message view exists only once the dialog is
         // created.
-        TextView title = (TextView)this.getDialog().findViewById(android.R.id.message);
+        TextView message = (TextView)this.getDialog().findViewById(android.R.id.message);
 
         SharedPreferences sharedPref = getActivity().getSharedPreferences("SpeakEnglish", Context.MODE_PRIVATE);
-        String string = sharedPref.getString("font", "WinInnwa");
+        String font = sharedPref.getString("font", "WinInnwa");
         // Each branch pairs a message string with the asset font that renders it. The names must
         // match the choices in Activity_Help.
-        if(string.equals("WinInnwa")){
-            title.setText("vkdifpifuD; &Sdygovm;");
+        if(font.equals("WinInnwa")){
+            message.setText("vkdifpifuD; &Sdygovm;");
 
             AssetManager am = getActivity().getAssets();
             String fontPath = "fonts/WININNWA.TTF";
@@ -70,8 +70,8 @@ public class FontDialogFragment extends DialogFragment {
             // Loading Font Face
             typeFace = Typeface.createFromAsset(am, fontPath);
         }else
-        if(string.equals("Zawgyi")){
-            title.setText("\u101c\u102f\u102d\u1004\u1039\u1005\u1004\u1039\u1000\u102e\u1038 \u101b\u103d\u102d\u1015\u102b\u101e\u101c\u102c\u1038");
+        if(font.equals("Zawgyi")){
+            message.setText("\u101c\u102f\u102d\u1004\u1039\u1005\u1004\u1039\u1000\u102e\u1038 \u101b\u103d\u102d\u1015\u102b\u101e\u101c\u102c\u1038");
 
             AssetManager am = getActivity().getAssets();
             String fontPath = "fonts/ZawgyiOne.ttf";
@@ -80,8 +80,8 @@ public class FontDialogFragment extends DialogFragment {
             typeFace = Typeface.createFromAsset(am, fontPath);
 
         }else
-        if(string.equals("Myanmar3")){
-            title.setText("\u101c\u102d\u102f\u1004\u103a\u1005\u1004\u103a\u1000\u102e\u1038 \u101b\u103e\u102d\u1015\u102b\u101e\u101c\u102c\u1038");
+        if(font.equals("Myanmar3")){
+            message.setText("\u101c\u102d\u102f\u1004\u103a\u1005\u1004\u103a\u1000\u102e\u1038 \u101b\u103e\u102d\u1015\u102b\u101e\u101c\u102c\u1038");
 
             AssetManager am = getActivity().getAssets();
             String fontPath = "fonts/mm3-multi-os.ttf";
@@ -89,8 +89,8 @@ public class FontDialogFragment extends DialogFragment {
             // Loading Font Face
             typeFace = Typeface.createFromAsset(am, fontPath);
         }else
-        if(string.equals("UniBurma")){
-            title.setText("\u101c\u102f\u102d\u1004\u1039\u1005\u1004\u1039\u1000\u102e\u1038 \u101b\u1080\u102d\u1015\ufffd??\u101e\u101c\u102c\u1038");
+        if(font.equals("UniBurma")){
+            message.setText("\u101c\u102f\u102d\u1004\u1039\u1005\u1004\u1039\u1000\u102e\u1038 \u101b\u1080\u102d\u1015\ufffd??\u101e\u101c\u102c\u1038");
 
             AssetManager am = getActivity().getAssets();
             String fontPath = "fonts/UniBurma_Regular.ttf";
@@ -104,6 +104,6 @@ public class FontDialogFragment extends DialogFragment {
         }
 
 
-        title.setTypeface(typeFace, Typeface.BOLD);
+        message.setTypeface(typeFace, Typeface.BOLD);
     }
 }
