@@ -238,7 +238,7 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
                 PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 int version = pInfo.versionCode;
 
-                DatabaseHelper helper = new DatabaseHelper(context, context.getFilesDir().getPath() + File.separator + "app.db", null, 2);
+                DatabaseHelper helper = new DatabaseHelper(context, dbPath, null, 2);
                 // The stored value is compared with the app's versionCode. For example, stored 5
                 // and versionCode 6 recopies the bundled file; 6 and 6 keeps it.
                 int storedVersion = helper.getStoredVersion();
@@ -249,7 +249,7 @@ public class Activity_List extends Activity implements LoaderManager.LoaderCallb
                     String ids = helper.getDownloadedIds();
                     helper.close();
                     copyAssetToFile(context, "db/app.db", dbPath);
-                    DatabaseHelper helper2 = new DatabaseHelper(context, context.getFilesDir().getPath() + File.separator + "app.db", null, 2);
+                    DatabaseHelper helper2 = new DatabaseHelper(context, dbPath, null, 2);
                     helper2.markDownloaded(ids);
                     helper.close();
                     helper2.close();

@@ -207,7 +207,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 
     	            Toast.makeText(context, toastMsg, Toast.LENGTH_LONG).show();
     	            
-            	} else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            	} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	            	String toastMsg = context.getString(R.string.no_storage_permisson);
 
 	    	        Toast.makeText(context, toastMsg, Toast.LENGTH_LONG).show();
@@ -534,7 +534,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 	        	songPath = SongUrlHelper.toLocalPath(lessonUrl);
 	        } else {
 	        	// Get the current Song
-	        	HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(songIndex);
+	        	HashMap<String,String> currentSong = songList.get(songIndex);
 	        	songPath = currentSong.get("songPath");
 	        }
 	
@@ -740,7 +740,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
                 	songPath = SongUrlHelper.toRemoteUrl(lessonUrl);
                 } else {
                 	// Get the current Song
-                	HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(songIndex);
+                	HashMap<String,String> currentSong = songList.get(songIndex);
                 	songPath = currentSong.get("songPath");
                 }
                 
@@ -888,7 +888,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 
                 try {
 
-                    HashMap<String,String> currentSong = (HashMap<String, String>) songList.get(i);
+                    HashMap<String,String> currentSong = songList.get(i);
                     String songTitle = currentSong.get("songTitle");
 
                     downloadFile(songTitle);
@@ -1009,7 +1009,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 		} else {
 			// load conversations
 			selectionArgs = new String[] {String.valueOf(lessonId)};
-			SharedPreferences prfs = getApplicationContext().getSharedPreferences("SpeakEnglish", 0);
+			SharedPreferences prfs = getApplicationContext().getSharedPreferences("SpeakEnglish", MODE_PRIVATE);
 			String font = prfs.getString("font", "WinInnwa");
 
 			// The font preference value is used as a column name. Every stored font value must
