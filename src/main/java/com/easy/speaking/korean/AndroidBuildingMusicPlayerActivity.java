@@ -123,18 +123,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements Medi
 
         SharedPreferences prfs = this.getSharedPreferences("SpeakEnglish", MODE_PRIVATE);
         String font = prfs.getString("font", "WinInnwa");
-        Typeface fontFace = null;
-        // An unrecognised font leaves fontFace null, and setTypeface(null) falls back to the
+        // An unrecognised font gives a null fontFace, and setTypeface(null) falls back to the
         // default typeface.
-        if (font.equals("WinInnwa")) {
-            fontFace = Typeface.createFromAsset(getAssets(), "fonts/WININNWA.TTF");
-        } else if (font.equals("Zawgyi")) {
-            fontFace = Typeface.createFromAsset(getAssets(), "fonts/ZawgyiOne.ttf");
-        } else if (font.equals("Myanmar3")) {
-            fontFace = Typeface.createFromAsset(getAssets(), "fonts/mm3-multi-os.ttf");
-        } else if (font.equals("UniBurma")) {
-            fontFace = Typeface.createFromAsset(getAssets(), "fonts/UniBurma_Regular.ttf");
-        }
+        Typeface fontFace = UnitListAdapter.fontFace(this, font);
 
         titleView = (TextView) findViewById(R.id.txtTitle);
         titleView.setTypeface(fontFace);
